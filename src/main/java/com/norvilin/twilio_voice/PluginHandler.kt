@@ -94,7 +94,7 @@ class PluginHandler private constructor(private val appContext: Context) : Metho
         val remoteMessage = incomingMessage["remoteMessage"] as Map<String, String>
         // The call ID is stored before the payload is checked, so it is set even when
         // handleMessage returns false.
-        CallIdStore.setCallId(remoteMessage["app_name"])
+        CallIdStore.callId = remoteMessage["app_name"]
         // Returns false for payloads that are not Twilio Voice messages. The listener callbacks
         // fire only for valid ones.
         val valid: Boolean = Voice.handleMessage(appContext, remoteMessage, object : MessageListener {
@@ -251,7 +251,7 @@ class PluginHandler private constructor(private val appContext: Context) : Metho
 
                     // only set the default icon if the drawable exists.
                     if (hasDrawable(context, connectOptions["icon"] as String)) {
-                        twilioManager.setDefaultIcon(connectOptions["icon"] as String)
+                        twilioManager.defaultIcon = connectOptions["icon"] as String
                     }
                     accessToken = connectOptions["accessToken"] as String
                     val to = connectOptions["to"] as String

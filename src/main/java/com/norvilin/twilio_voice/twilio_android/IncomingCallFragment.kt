@@ -132,8 +132,8 @@ class IncomingCallFragment : Fragment() {
                 notificationManager!!,
                 EventEmitter.getInstance(),
             )
-        viewModel.bindCallSession(callInvite, notificationId, callSession)
-        PluginHandler.getInstance(act.applicationContext).replaceTwilioManager(callSession)
+        viewModel.setCallDetails(callInvite, notificationId, callSession)
+        PluginHandler.getInstance(act.applicationContext).setTwilioManager(callSession)
 
         when (action) {
             "ACTION_INCOMING_CALL" -> updateCallUi()
@@ -197,8 +197,8 @@ class IncomingCallFragment : Fragment() {
         stopCallService()
         findNavController().navigate(NavigationActions.Accept)
         viewModel.acceptCall(
-            onSuccess = {
-                viewModel.callInvite?.let { callInvite ->
+            onNavigateNext = {
+                viewModel.getCallInvite()?.let { callInvite ->
                     val ctx = context ?: return@acceptCall
                     notificationManager?.notify(
                         2365,
@@ -252,7 +252,7 @@ class IncomingCallFragment : Fragment() {
             binding?.callTitle?.visibility = View.GONE
         }
 
-        binding?.callerNameText?.setText(viewModel.callerName)
+        binding?.callerNameText?.setText(viewModel.getCallerName())
 
         // Listeners are reinstalled on every update. The accept and reject flags stop duplicate
         // actions.

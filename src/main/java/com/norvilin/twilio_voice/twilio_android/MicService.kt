@@ -61,7 +61,7 @@ class MicService : Service() {
         // On R and newer the microphone service type is passed; if the holder has no notification
         // yet, startForeground is skipped.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            val notification = NotificationHolder.instance.notification
+            val notification = NotificationHolder.notification
             if (notification != null) {
                 startForeground(
                     11222211,
@@ -72,7 +72,7 @@ class MicService : Service() {
         } else {
             startForeground(
                 11222211,
-                NotificationHolder.instance.notification
+                NotificationHolder.notification
             )
         }
         // START_STICKY lets the system recreate the service after it is killed; the intent is then

@@ -50,11 +50,11 @@ class OnGoingCallFragment : Fragment() {
     private fun setListeners() {
         getBinding()?.endCallButton?.setOnClickListener { endCall() }
         getBinding()?.holdButton?.setOnClickListener {
-            viewModel.routeAudio()
+            viewModel.releaseResources()
             updateHoldIcon()
         }
         getBinding()?.muteButton?.setOnClickListener {
-            viewModel.releaseResources()
+            viewModel.routeAudio()
             updateMuteIcon()
         }
         getBinding()?.audioButton?.setOnClickListener { showAudioDevicePicker() }
@@ -190,7 +190,7 @@ class OnGoingCallFragment : Fragment() {
     }
 
     private fun updateMuteIcon() {
-        val enabled: Boolean = this.viewModel.isOnHold()
+        val enabled: Boolean = this.viewModel.isMuted()
 
         getBinding()?.muteButton?.setIcon(Drawables.mute, if (enabled) IconTints.active else IconTints.inactive)
         if (enabled) {
@@ -202,7 +202,7 @@ class OnGoingCallFragment : Fragment() {
 
     private fun updateHoldIcon() {
         val iconId =
-            if (this.viewModel.isMuted()) Drawables.holdActive else Drawables.hold
+            if (this.viewModel.isOnHold()) Drawables.holdActive else Drawables.hold
 
         getBinding()?.holdButton?.setIcon(iconId, IconTints.inactive)
     }

@@ -13,7 +13,7 @@ object PaymentsMessageCodec : StandardMessageCodec() {
         return when (type) {
             128.toByte() -> {
                 // A payload that is not a list decodes to null instead of throwing.
-                return (readValue(buffer) as? List<Any>)?.let { CollectConfiguration2.fromList(it) }
+                return (readValue(buffer) as? List<Any>)?.let { CollectConfiguration.fromList(it) }
             }
             129.toByte() -> {
                 return (readValue(buffer) as? List<Any?>)?.let { DiscoverConfig.fromList(it) }
@@ -26,7 +26,7 @@ object PaymentsMessageCodec : StandardMessageCodec() {
     }
     override fun writeValue(stream: ByteArrayOutputStream, value: Any?) {
         when (value) {
-            is CollectConfiguration2 -> {
+            is CollectConfiguration -> {
                 stream.write(128)
                 writeValue(stream, value.toList())
             }

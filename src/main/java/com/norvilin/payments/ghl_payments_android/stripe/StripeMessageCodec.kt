@@ -4,7 +4,7 @@ import io.flutter.plugin.common.StandardMessageCodec
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 
-private object StripeMessageCodec : StandardMessageCodec() {
+object StripeMessageCodec : StandardMessageCodec() {
     override fun readValueOfType(type: Byte, buffer: ByteBuffer): Any? {
         return when (type) {
             // Type 128 marks a StripeReader. Lower type bytes are left to StandardMessageCodec.

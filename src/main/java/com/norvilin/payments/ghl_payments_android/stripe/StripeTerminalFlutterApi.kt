@@ -15,7 +15,7 @@ class StripeTerminalFlutterApi(
   companion object {
     /** The codec used by StripeTerminalFlutterApi. */
     val codec: MessageCodec<Any?> by lazy {
-      StripeMessageCodec.instance
+      StripeMessageCodec
     }
     private fun handleFetchConnectionTokenResponse(callback: (Result<String>) -> Unit,
         channelName: String,

@@ -1,6 +1,7 @@
 package com.norvilin.payments.ghl_payments_android.stripe
 
 import android.app.Activity
+import com.norvilin.payments.ghl_payments_android.stripe.CollectConfiguration as CollectConfig
 import com.stripe.stripeterminal.Terminal
 import com.stripe.stripeterminal.TerminalApplicationDelegate
 import com.stripe.stripeterminal.external.callable.Callback
@@ -268,7 +269,7 @@ class StripeTerminalHostApiImpl(messenger: BinaryMessenger, var activity: Activi
             // The handle is kept so stopReadersDiscovery can cancel this run. A new discovery
             // overwrites the handle of any earlier one.
             discoveryCancelable = Terminal.getInstance().discoverReaders(
-                DiscoveryConfiguration.LocalMobileDiscoveryConfiguration(config.isSimulated),
+                DiscoveryConfiguration.LocalMobileDiscoveryConfiguration(config.simulated),
                 object : DiscoveryListener {
                     override fun onUpdateDiscoveredReaders(readers: List<Reader>) {
                         // Each update replaces the whole snapshot rather than adding to it, so
