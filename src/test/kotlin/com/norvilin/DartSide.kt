@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * Plays the Dart side of a Flutter engine over the in-process messenger: sends encoded messages,
- * lets the main looper run, and returns the decoded reply.
+ * lets the main looper run, and returns the decoded reply (null also when none came).
  */
 class DartSide {
     val messenger = InProcessMessenger()
@@ -25,7 +25,7 @@ class DartSide {
         val replies = mutableListOf<Any?>()
         messenger.dart.send(channel, codec.encodeMessage(message)) { replies += codec.decodeMessage(it) }
         shadowOf(Looper.getMainLooper()).idle()
-        return replies.single()
+        return replies.singleOrNull()
     }
 
     /** A method call: the reply is [result], [code, message, details], or null if not implemented. */
