@@ -229,7 +229,7 @@ class PluginHandler private constructor(private val appContext: Context) : Metho
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (call.method) {
-            "getInitialIntent" -> return
+            "getInitialIntent" -> result.success(activity?.intent?.data?.toString())
             "resetInitialIntent" -> {
                 activity?.intent?.data = null
                 result.success(true)
@@ -317,6 +317,7 @@ class PluginHandler private constructor(private val appContext: Context) : Metho
                     }
                 }
                 if (callBack != null) callBack!!.invoke()
+                result.success(null)
                 return
 
 
@@ -332,6 +333,7 @@ class PluginHandler private constructor(private val appContext: Context) : Metho
                     audioSwitch.activate()
                 } catch (e: IllegalStateException) {
                 }
+                result.success(null)
                 return
             }
             "endCall" -> {
@@ -359,7 +361,7 @@ class PluginHandler private constructor(private val appContext: Context) : Metho
                             "type" to audioDeviceType(audioDevice)
                         )
                     )
-                }
+                } else result.success(null)
                 return
             }
             "getHoldState" -> {

@@ -74,6 +74,8 @@ class RingtonePlayer private constructor(context: Context) {
 
     fun stop() {
         if (!hasSoundPool()) return
+        // A stop before loading finished also cancels the pending loop.
+        playPending = false
         if (isPlaying) {
             soundPool!!.stop(streamId)
             isPlaying = false

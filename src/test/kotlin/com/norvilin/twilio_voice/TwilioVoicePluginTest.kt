@@ -103,11 +103,11 @@ class TwilioVoicePluginTest {
     fun audioRouting_listsSwitchesAndReportsDevices() {
         makeCall()
         assertEquals(listOf("earpiece", "speaker"), (call("getAvailableAudioDevices")!![0] as List<*>).map { (it as Map<*, *>)["type"] })
-        call("switchAudioToDevice", mapOf("type" to "speaker"))
+        assertEquals(listOf(null), call("switchAudioToDevice", mapOf("type" to "speaker")))
         val speaker = mapOf("name" to "Speakerphone", "type" to "speaker")
         assertEquals(listOf(speaker), call("getCurrentAudioDevice"))
         assertEquals(speaker, (events.last() as Map<*, *>)["data"])
-        call("switchAudio")
+        assertEquals(listOf(null), call("switchAudio"))
         assertEquals("earpiece", (call("getCurrentAudioDevice")!![0] as Map<*, *>)["type"])
     }
 
@@ -152,10 +152,11 @@ class TwilioVoicePluginTest {
     }
 
     @Test
-    fun resetInitialIntent_clearsTheIntentData() {
+    fun initialIntent_answersTheLaunchDataUntilReset() {
         activity.intent.data = Uri.parse("tel:+15551230000")
+        assertEquals(listOf("tel:+15551230000"), call("getInitialIntent"))
         assertEquals(listOf(true), call("resetInitialIntent"))
-        assertNull(activity.intent.data)
+        assertEquals(listOf(null), call("getInitialIntent"))
     }
 
     @Test

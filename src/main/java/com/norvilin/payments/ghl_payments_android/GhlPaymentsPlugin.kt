@@ -35,7 +35,10 @@ class GhlPaymentsPlugin : FlutterPlugin, ActivityAware {
         messenger?.let { StripeTerminalHostApi.setUp(it, null) }
     }
 
-    override fun onDetachedFromActivityForConfigChanges() = onDetachedFromActivity()
+    // A configuration change keeps the reader connected: the new activity is handed on.
+    override fun onDetachedFromActivityForConfigChanges() {}
 
-    override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) = onAttachedToActivity(binding)
+    override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
+        hostApi?.activity = binding.activity
+    }
 }

@@ -84,6 +84,7 @@ class IncomingCallFragment : Fragment() {
             ctx.getSystemService(android.content.Context.NOTIFICATION_SERVICE)
                 as NotificationManager
         voiceManager = RingtonePlayer.getInstance(ctx)
+        voiceManager?.playLoop()
         registerVoiceReceiver()
     }
 

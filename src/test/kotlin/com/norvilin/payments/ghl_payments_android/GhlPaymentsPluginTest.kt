@@ -116,9 +116,12 @@ class GhlPaymentsPluginTest {
     }
 
     @Test
-    fun detachingFromTheActivity_disconnectsAndStopsAnswering() {
+    fun detachingFromTheActivity_disconnectsAndStopsAnswering_butNotOnAConfigurationChange() {
         discover()
         connect()
+        plugin.onDetachedFromActivityForConfigChanges()
+        plugin.onReattachedToActivityForConfigChanges(ActivityPluginBinding(Robolectric.buildActivity(Activity::class.java).setup().get()))
+        assertEquals(listOf(1), host("connectionStatus"))
         plugin.onDetachedFromActivity()
         assertNull(Terminal.getInstance().connectedReader)
         assertNull(host("connectionStatus"))

@@ -2,6 +2,7 @@ package com.norvilin.twilio_voice.twilio_android
 
 import android.app.KeyguardManager
 import android.content.Intent
+import android.media.SoundPool
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -15,6 +16,7 @@ import androidx.navigation.fragment.NavHostFragment
 import com.norvilin.DartSide
 import com.norvilin.twilio_voice.CallIdStore
 import com.norvilin.twilio_voice.R
+import com.norvilin.twilio_voice.RingtonePlayer
 import com.twilio.voice.CallException
 import com.twilio.voice.CallInvite
 import com.twilio.voice.CancelledCallInvite
@@ -86,10 +88,20 @@ class CallScreensTest {
 
     private fun color(id: Int) = ContextCompat.getColor(context, id)
 
+    private fun ringtone(field: String): Any? = RingtonePlayer::class.java.getDeclaredField(field)
+        .apply { isAccessible = true }.get(RingtonePlayer.getInstance(context))
+
+    /** Finishes loading the ring, as SoundPool would, and gives the loops played. */
+    private fun loadRing() = shadowOf(ringtone("soundPool") as SoundPool).run {
+        notifyResourceLoaded(R.raw.incoming, true)
+        getResourcePlaybacks(R.raw.incoming).map { it.loop }
+    }
+
     @Test
     fun accept_acceptsTheInviteAndShowsTheInCallScreenWithTheCallerName() {
         val activity = launch("ACTION_ACCEPT")
         assertTrue(activity.screen() is OnGoingCallFragment)
+        assertEquals(emptyList<Int>(), loadRing())
         assertTrue(activity.calls().hasActiveCall())
         assertEquals("Jane Doe", activity.screen().requireView().text(R.id.callerName))
     }
@@ -110,6 +122,7 @@ class CallScreensTest {
     @Test
     fun reject_whenHeld_rejectsAndFinishes_butNotOnAShortTap() {
         val activity = launch("ACTION_INCOMING_CALL")
+        assertEquals(listOf(-1), loadRing())
         val reject = activity.view(R.id.rejectButton)
         val longPress = ViewConfiguration.getLongPressTimeout().toLong()
 
@@ -122,6 +135,7 @@ class CallScreensTest {
         reject.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN))
         idle(longPress)
         assertEquals(InboundCallService::class.java.name, shadowOf(context).nextStoppedService?.component?.className)
+        assertEquals(false, ringtone("isPlaying"))
         assertFalse(activity.isFinishing)
         idle(200)
         assertTrue(activity.isFinishing)
