@@ -30,16 +30,11 @@ class FragmentIncomingCallBinding private constructor(
         fun bind(root: View): FragmentIncomingCallBinding {
             return FragmentIncomingCallBinding(
                 root as LinearLayout,
-                find(root, R.id.callTitle),
-                find(root, R.id.callerNameText),
-                find(root, R.id.acceptButton),
-                find(root, R.id.rejectButton),
+                findRequiredView(root, R.id.callTitle),
+                findRequiredView(root, R.id.callerNameText),
+                findRequiredView(root, R.id.acceptButton),
+                findRequiredView(root, R.id.rejectButton),
             )
-        }
-
-        private fun <T : View> find(root: View, id: Int): T {
-            return root.findViewById(id)
-                ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(id))
         }
     }
 }

@@ -36,20 +36,15 @@ class OnGoingCallBinding private constructor(
         fun bind(root: View): OnGoingCallBinding {
             return OnGoingCallBinding(
                 root as LinearLayout,
-                find(root, R.id.audioButton),
-                find(root, R.id.holdButton),
-                find(root, R.id.keypadButton),
-                find(root, R.id.endCallButton),
-                find(root, R.id.muteButton),
-                find(root, R.id.keyboard),
-                find(root, R.id.callTimer),
-                find(root, R.id.callerName),
+                findRequiredView(root, R.id.audioButton),
+                findRequiredView(root, R.id.holdButton),
+                findRequiredView(root, R.id.keypadButton),
+                findRequiredView(root, R.id.endCallButton),
+                findRequiredView(root, R.id.muteButton),
+                findRequiredView(root, R.id.keyboard),
+                findRequiredView(root, R.id.callTimer),
+                findRequiredView(root, R.id.callerName),
             )
-        }
-
-        private fun <T : View> find(root: View, id: Int): T {
-            return root.findViewById(id)
-                ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(id))
         }
     }
 }
