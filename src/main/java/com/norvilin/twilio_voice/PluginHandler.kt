@@ -278,7 +278,7 @@ class PluginHandler private constructor(private val appContext: Context) : Metho
                 }
             }
             "toggleMute" -> {
-                result.success(twilioManager.isConnected())
+                result.success(twilioManager.toggleMute())
                 if (callBack != null) callBack!!.invoke()
                 return
             }
@@ -291,7 +291,7 @@ class PluginHandler private constructor(private val appContext: Context) : Metho
             }
             "toggleHold" -> {
                 // The reply is sent before callBack runs.
-                result.success(twilioManager.isIncoming())
+                result.success(twilioManager.toggleHold())
                 if (callBack != null) callBack!!.invoke()
                 return
 
@@ -337,9 +337,9 @@ class PluginHandler private constructor(private val appContext: Context) : Metho
                 return
             }
             "endCall" -> {
-                // Releases the audio route before replying with the active call ID.
+                // Releases the audio route, then ends the call and replies with its ID.
                 audioSwitch.deactivate()
-                result.success(twilioManager.getActiveCallId())
+                result.success(twilioManager.disconnect())
                 return
             }
             "getAvailableAudioDevices" -> {
@@ -365,7 +365,7 @@ class PluginHandler private constructor(private val appContext: Context) : Metho
                 return
             }
             "getHoldState" -> {
-                result.success(twilioManager.isInCall())
+                result.success(twilioManager.isOnHold())
                 return
             }
             "getMuteState" -> {

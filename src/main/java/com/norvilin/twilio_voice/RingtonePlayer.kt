@@ -17,9 +17,10 @@ class RingtonePlayer private constructor(context: Context) {
     private var oneShotSoundId = 0
     private val volume: Float
     /**
-     * Runs once for each of the two samples. The first completion already sets isLoaded.
+     * Runs once for each of the two samples. Only the loop sample's successful load sets isLoaded.
      */
     private fun onSoundLoaded(pool: SoundPool, sampleId: Int, status: Int) {
+        if (status != 0 || sampleId != loopSoundId) return
         isLoaded = true
         if (playPending) {
             playLoop()

@@ -67,6 +67,13 @@ class TwilioVoicePluginTest {
     }
 
     @Test
+    fun makeCall_withABadToken_failsAndLeavesNoCall() {
+        makeCall(mapOf("to" to "+15551230000", "icon" to "logo_small", "accessToken" to "not-a-jwt"))
+        assertEquals(listOf("connectionFailed"), callEvents())
+        assertEquals(listOf(false), call("toggleMute"))
+    }
+
+    @Test
     fun toggleMute_andGetMuteState() {
         makeCall()
         assertEquals(listOf(true), call("toggleMute"))

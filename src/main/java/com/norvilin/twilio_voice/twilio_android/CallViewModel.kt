@@ -51,7 +51,7 @@ class CallViewModel : ViewModel() {
      * Ends active voice call.
      */
     fun endCall() {
-        twilioManager?.getActiveCallId()
+        twilioManager?.disconnect()
     }
 
     /**
@@ -66,7 +66,7 @@ class CallViewModel : ViewModel() {
      * Returns the hold state.
      */
     fun isOnHold(): Boolean {
-        return twilioManager?.isInCall() ?: false
+        return twilioManager?.isOnHold() ?: false
     }
 
     /**
@@ -95,20 +95,20 @@ class CallViewModel : ViewModel() {
      * Getter: Check if there is an active Twilio call.
      */
     fun hasActiveCall(): Boolean {
-        return twilioManager?.isOnHold() ?: false
+        return twilioManager?.hasActiveCall() ?: false
     }
 
     /**
-     * Releases resources used by the Twilio call manager.
+     * Puts the call on hold or takes it off.
      */
-    fun releaseResources() {
-        twilioManager?.isIncoming()
+    fun toggleHold() {
+        twilioManager?.toggleHold()
     }
 
     /**
-     * Routes audio output.
+     * Mutes or unmutes the call.
      */
-    fun routeAudio() {
-        twilioManager?.isConnected()
+    fun toggleMute() {
+        twilioManager?.toggleMute()
     }
 }

@@ -53,6 +53,7 @@ class InboundCallService : Service() {
         callInvite?.reject(applicationContext)
         // stopForeground(true) also removes the notification posted by startForeground.
         stopForeground(true)
+        stopSelf()
     }
 
     private fun cancelCall(
@@ -64,6 +65,7 @@ class InboundCallService : Service() {
         // Re-sends the same intent locally so a registered IncomingCallReceiver, which listens for
         // ACTION_CANCEL_CALL, can close the call UI.
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
+        stopSelf()
     }
 
     private fun acceptCall(

@@ -50,11 +50,11 @@ class OnGoingCallFragment : Fragment() {
     private fun setListeners() {
         getBinding()?.endCallButton?.setOnClickListener { endCall() }
         getBinding()?.holdButton?.setOnClickListener {
-            viewModel.releaseResources()
+            viewModel.toggleHold()
             updateHoldIcon()
         }
         getBinding()?.muteButton?.setOnClickListener {
-            viewModel.routeAudio()
+            viewModel.toggleMute()
             updateMuteIcon()
         }
         getBinding()?.audioButton?.setOnClickListener { showAudioDevicePicker() }

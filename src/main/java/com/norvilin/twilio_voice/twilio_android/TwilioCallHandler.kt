@@ -39,11 +39,14 @@ class TwilioCallHandler(
     private var eventEmitter: EventEmitter = baseListener
 
     /**
-     * Only used below API 27, where the activity lacks setShowWhenLocked and setTurnScreenOn.
+     * Only used below API 27, where the activity lacks setShowWhenLocked and setTurnScreenOn, so
+     * the flags do their work.
      */
     private val windowFlags: Int =
         WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON or
-            WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON
+            WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON or
+            WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED or
+            WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
 
     /**
      * Created once, so connect and acceptInvite report through the same listener.
@@ -112,6 +115,7 @@ class TwilioCallHandler(
              * is "Call Error:5, x".
              */
             override fun onConnectFailure(call: Call, callException: CallException) {
+                if (activeCall == call) activeCall = null
                 stopMicService()
                 audioSwitch.selectDevice(null)
                 val message = String.format("Call Error:%d, %s", callException.errorCode, callException.message)
@@ -159,6 +163,7 @@ class TwilioCallHandler(
             }
 
             override fun onDisconnected(call: Call, callException: CallException?) {
+                if (activeCall == call) activeCall = null
                 stopMicService()
                 val payload = HashMap<String, Any>()
                 callException?.let {
@@ -193,8 +198,7 @@ class TwilioCallHandler(
     fun acceptInvite(callInvite: CallInvite, onNavigateNext: () -> Unit, onError: (String?) -> Unit) {
         this.onNavigateNext = onNavigateNext
         this.onError = onError
-        // A failed accept is only logged. onError is not called and activeCall keeps its previous
-        // value.
+        // A failed accept is logged and reported to onError. activeCall keeps its previous value.
         try {
             activeCall = callInvite.accept(
                 context,
@@ -203,6 +207,7 @@ class TwilioCallHandler(
             )
         } catch (exception: Exception) {
             Log.d(TwilioCallHandler::class.java.name, "Fail to accept")
+            onError(exception.localizedMessage)
         }
     }
 

@@ -8,10 +8,14 @@ import com.norvilin.payments.ghl_payments_android.stripe.DiscoveryMethod
 import com.norvilin.payments.ghl_payments_android.stripe.StripeReader
 import com.norvilin.payments.ghl_payments_android.stripe.StripeTerminalFlutterApi
 import com.norvilin.payments.ghl_payments_android.stripe.StripeTerminalHostApi
+import com.norvilin.payments.ghl_payments_android.stripe.StripeTerminalHostApiImpl
 import com.stripe.stripeterminal.Terminal
+import com.stripe.stripeterminal.external.callable.ConnectionTokenCallback
+import com.stripe.stripeterminal.external.models.ConnectionTokenException
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -85,6 +89,17 @@ class GhlPaymentsPluginTest {
         token = listOf("pst_test_token")
         connect()
         assertEquals("stripe.terminal.reader_already_connected", connect()!![0])
+    }
+
+    @Test
+    fun fetchConnectionToken_withoutAnActivity_failsAtOnce() {
+        var failure: ConnectionTokenException? = null
+        StripeTerminalHostApiImpl(dart.messenger.platform, null).fetchConnectionToken(object : ConnectionTokenCallback {
+            override fun onSuccess(token: String) {}
+            override fun onFailure(e: ConnectionTokenException) { failure = e }
+        })
+        assertNotNull(failure)
+        assertEquals(0, tokenRequests)
     }
 
     @Test

@@ -305,7 +305,7 @@ class StripeTerminalHostApiImpl(messenger: BinaryMessenger, var activity: Activi
      */
     override fun fetchConnectionToken(callback: ConnectionTokenCallback) {
         // The token request is posted to the UI thread, so the SDK callback is answered only after
-        // Flutter replies.
+        // Flutter replies. With no activity it fails at once.
         activity?.runOnUiThread {
             flutterApi.fetchConnectionToken {
                 val exception = it.exceptionOrNull()
@@ -321,7 +321,7 @@ class StripeTerminalHostApiImpl(messenger: BinaryMessenger, var activity: Activi
                     )
                 }
             }
-        }
+        } ?: callback.onFailure(ConnectionTokenException("connection token could not be fetched.", null))
     }
 
     /**
