@@ -99,7 +99,10 @@ public abstract class TLVUtility {
                             } catch (Throwable ex) {
                                 throw ex.getCause() != null ? ex.getCause() : ex;
                             }
-                            currentList = (ArrayList<BerTlv>) childTlvs;
+                            currentList = new ArrayList<BerTlv>((ArrayList<BerTlv>) childTlvs);
+                            while (iterator.hasNext()) {
+                                currentList.add(iterator.next());
+                            }
                             continue searchList;
                         }
                         continue;
@@ -295,7 +298,8 @@ public abstract class TLVUtility {
                     } catch (Throwable ex) {
                         throw ex.getCause() != null ? ex.getCause() : ex;
                     }
-                    byte[] result = rebuildTlvList((ArrayList<BerTlv>) childTlvs, tagToSearch, replacementTagData);
+                    byte[] result = ((ArrayList<BerTlv>) childTlvs).isEmpty() ? new byte[0]
+                            : rebuildTlvList((ArrayList<BerTlv>) childTlvs, tagToSearch, replacementTagData);
                     ByteArrayWrapper rebuilt = new ByteArrayWrapper(result);
                     try {
                         Object[] className = new Object[1];
@@ -1151,7 +1155,10 @@ public abstract class TLVUtility {
                             } catch (Throwable ex) {
                                 throw ex.getCause() != null ? ex.getCause() : ex;
                             }
-                            currentList = (ArrayList<BerTlv>) childTlvs;
+                            currentList = new ArrayList<BerTlv>((ArrayList<BerTlv>) childTlvs);
+                            while (iterator.hasNext()) {
+                                currentList.add(iterator.next());
+                            }
                             continue searchList;
                         }
                     }
@@ -1327,9 +1334,23 @@ public abstract class TLVUtility {
     public static byte[] getTagValue(BerTlv bTlv, String tagToUpdateString) {
         counterA = (counterB + 19) % 128;
         String[] tagsToFind = tagToUpdateString.split(decodeString("").intern());
-        byte[] value = (byte[]) getValue(bTlv, tagsToFind, 0);
+        Object value = getValue(bTlv, tagsToFind, 0);
+        if (value instanceof BerTlv) {
+            // A constructed tag ends the path: return its value bytes
+            byte[] table = stringTable;
+            try {
+                Object[] className = new Object[1];
+                decodeLookupName((short) (table[146] - 1), table[19], table[138], className);
+                Class<?> bTlvClass = Class.forName((String) className[0]);
+                Object[] methodName = new Object[1];
+                decodeLookupName((short) 149, table[31], table[38], methodName);
+                value = ((ByteArrayWrapper) bTlvClass.getMethod((String) methodName[0]).invoke(value)).getBytes();
+            } catch (Throwable ex) {
+                throw rethrow(ex.getCause() != null ? ex.getCause() : ex);
+            }
+        }
         counterA = (counterB + 79) % 128;
-        return value;
+        return (byte[]) value;
     }
 
     /**
@@ -1470,21 +1491,25 @@ public abstract class TLVUtility {
                     if (contentType != ContentType.DOL) {
                         continue;
                     }
-                    // DOL: only the value bytes are written
+                    // DOL: only the tag and length bytes are written
                     int check = counterB + 67;
                     counterA = check % 128;
-                    ByteArrayWrapper currentTagValue;
+                    byte[] dolTag;
+                    ByteArrayWrapper dolLength;
                     try {
                         Object[] className = new Object[1];
                         decodeLookupName((short) (table[146] - 1), table[19], table[138], className);
                         Class<?> tlvClass = Class.forName((String) className[0]);
                         Object[] methodName = new Object[1];
-                        decodeLookupName((short) 149, table[31], table[38], methodName);
-                        currentTagValue = (ByteArrayWrapper) tlvClass.getMethod((String) methodName[0]).invoke(currentTlv);
+                        decodeLookupName((short) 161, table[31], table[4], methodName);
+                        dolTag = (byte[]) tlvClass.getMethod((String) methodName[0]).invoke(currentTlv);
+                        decodeLookupName((short) (tableOffset - 4), table[31], table[8], methodName);
+                        dolLength = (ByteArrayWrapper) tlvClass.getMethod((String) methodName[0]).invoke(currentTlv);
                     } catch (Throwable ex) {
                         throw ex.getCause() != null ? ex.getCause() : ex;
                     }
-                    responseBytes.append(currentTagValue.getBytes());
+                    responseBytes.append(dolTag);
+                    responseBytes.append(dolLength.getBytes());
                     if (check % 2 != 0) {
                         throw null;
                     }
