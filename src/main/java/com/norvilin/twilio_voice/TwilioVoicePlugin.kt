@@ -57,8 +57,8 @@ class TwilioVoicePlugin : FlutterPlugin, ActivityAware {
     }
 
     override fun onDetachedFromActivity() {
-        // Leaving the activity notifies the manager and stops any ringtone audio.
-        pluginHandler.twilioManager.onActivityDetached()
+        // Leaving the activity ends the call, whose audio goes with it, and stops any ringtone audio.
+        pluginHandler.twilioManager.disconnect()
         pluginHandler.stopAudio()
     }
 

@@ -39,8 +39,7 @@ class TwilioCallHandler(
     private var eventEmitter: EventEmitter = baseListener
 
     /**
-     * Only used below API 27, where the activity lacks setShowWhenLocked and setTurnScreenOn, so
-     * the flags do their work.
+     * Only used below API 27, where the activity lacks setShowWhenLocked and setTurnScreenOn.
      */
     private val windowFlags: Int =
         WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON or
