@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
 import androidx.core.view.WindowCompat
 
-internal class b_2(
+internal class AndroidSystemUiController(
     private val view: View,
     private val window: Window?,
 ) : SystemUiController {
@@ -27,7 +27,7 @@ internal class b_2(
         transformColorForLightContent: (Color) -> Color
     ) {
         // The appearance is set before the color so that the check below reads the new flag.
-        g(darkIcons)
+        setStatusBarDarkIcons(darkIcons)
         // Dark icons were requested but the light-bar flag did not read back true, so the color is
         // passed through transformColorForLightContent instead.
         window?.statusBarColor = when {
@@ -44,8 +44,8 @@ internal class b_2(
         navigationBarContrastEnforced: Boolean,
         transformColorForLightContent: (Color) -> Color
     ) {
-        f(darkIcons)
-        e(navigationBarContrastEnforced)
+        setNavigationBarDarkIcons(darkIcons)
+        setNavigationBarContrastEnforced(navigationBarContrastEnforced)
 
         window?.navigationBarColor = when {
             darkIcons && windowInsetsController?.isAppearanceLightNavigationBars != true -> {
@@ -55,13 +55,13 @@ internal class b_2(
         }.toArgb()
     }
 
-    fun g(darkIcons: Boolean) {
+    fun setStatusBarDarkIcons(darkIcons: Boolean) {
         windowInsetsController?.isAppearanceLightStatusBars = darkIcons
     }
 
 
 
-    fun e(enforced: Boolean) {
+    fun setNavigationBarContrastEnforced(enforced: Boolean) {
         // isNavigationBarContrastEnforced exists only from API 29, so earlier versions skip the
         // setting.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -69,7 +69,7 @@ internal class b_2(
         }
     }
 
-    fun f(darkIcons: Boolean) {
+    fun setNavigationBarDarkIcons(darkIcons: Boolean) {
         windowInsetsController?.isAppearanceLightNavigationBars = darkIcons
     }
 }

@@ -13,9 +13,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-@Suppress("DEPRECATION") // Window.statusBarColor / navigationBarColor, which b_2 sets
+@Suppress("DEPRECATION") // Window.statusBarColor / navigationBarColor, which AndroidSystemUiController sets
 @RunWith(RobolectricTestRunner::class)
-class b_2Test {
+class AndroidSystemUiControllerTest {
     /**
      * On SDK 35 the light-bar flags always read back once set (through the view root's or the
      * pending insets controller), so dark icons take and the colour is kept: the BlackScrimmed branch
@@ -25,7 +25,7 @@ class b_2Test {
     fun setsBarColoursAndIconAppearance() {
         val window = Robolectric.buildActivity(Activity::class.java).setup().get().window
         val insets = WindowCompat.getInsetsController(window, window.decorView)!!
-        val controller: SystemUiController = b_2(window.decorView, window)
+        val controller: SystemUiController = AndroidSystemUiController(window.decorView, window)
 
         controller.setStatusBarColor(Color.White) // light colour: dark icons by default
         assertEquals(Color.White.toArgb(), window.statusBarColor)
