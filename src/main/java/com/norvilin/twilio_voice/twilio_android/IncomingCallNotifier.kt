@@ -98,7 +98,7 @@ class IncomingCallNotifier {
         notificationId: Int,
         callInvite: CallInvite?
     ): Notification {
-        val channelId = createNotificationChannel2(context)
+        val channelId = createNotificationChannel(context)
 
         val rejectPendingIntent =
             buildRejectPendingIntent(context, notificationId, callInvite)
@@ -133,7 +133,7 @@ class IncomingCallNotifier {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
-    private fun createNotificationChannel2(context: Context): String {
+    private fun createNotificationChannel(context: Context): String {
         val channelId = "notification-channel-high-importance";
         val channelName = "Primary Voice Channel";
         // Importance of a notification channel "High"
@@ -168,7 +168,7 @@ class IncomingCallNotifier {
      * the call lasts. Tapping it opens the call activity.
      */
     fun buildOngoingCallNotification(context: Context,callInvite: CallInvite?): Notification {
-        val channelId = createNotificationChannel2(context)
+        val channelId = createNotificationChannel(context)
         val notificationBuilder = NotificationCompat.Builder(context, channelId)
             .setSmallIcon(android.R.drawable.sym_call_incoming)
             .setContentTitle(CallerNameResolver.resolveCallerName(callInvite))

@@ -1070,13 +1070,13 @@ public abstract class TLVUtility {
      * Returns the value bytes of the TLV object with the given tag in the provided list.
      *
      * @param data           The tag to search for.
-     * @param mhFatherList The list of BerTlv objects to search for the tag.
+     * @param tlvList The list of BerTlv objects to search for the tag.
      * @return The value bytes of the found TLV object.
      * @throws LibraryCheckedException If the tag is not found.
      */
-    public static ByteArrayWrapper findTaginDataObjectList(byte[] data, ArrayList<BerTlv> mhFatherList) {
+    public static ByteArrayWrapper findTaginDataObjectList(byte[] data, ArrayList<BerTlv> tlvList) {
         try {
-            ArrayList<BerTlv> currentList = mhFatherList;
+            ArrayList<BerTlv> currentList = tlvList;
             searchList:
             while (true) {
                 if (currentList != null && currentList.size() > 0) {
@@ -1824,14 +1824,14 @@ public abstract class TLVUtility {
      * Checks whether the given tag is carried by a TLV object at the top level of the given list.
      *
      * @param tagInDOLBytes    The tag to search for.
-     * @param mhFatherList The list of BerTlv objects to search in.
+     * @param tlvList The list of BerTlv objects to search in.
      * @return {@code true} if a TLV object with the tag is found; {@code false} otherwise.
      */
-    public static boolean isTaginDataObjectList(byte[] tagInDOLBytes, ArrayList<BerTlv> mhFatherList) {
+    public static boolean isTaginDataObjectList(byte[] tagInDOLBytes, ArrayList<BerTlv> tlvList) {
         try {
-            if (mhFatherList != null && mhFatherList.size() > 0) {
+            if (tlvList != null && tlvList.size() > 0) {
                 counterB = (counterA + 119) % 128;
-                Iterator<BerTlv> iterator = mhFatherList.iterator();
+                Iterator<BerTlv> iterator = tlvList.iterator();
                 counterA = (counterB + 21) % 128;
                 byte[] table = stringTable;
                 int matchedTag;

@@ -5,7 +5,7 @@ import com.stripe.stripeterminal.external.models.Reader
 /**
  * The location id is null when the reader has no location.
  */
-fun Reader.fromReader() : StripeReader {
+fun Reader.toStripeReader() : StripeReader {
     return StripeReader(
         this.serialNumber,
         this.isSimulated,

@@ -101,7 +101,7 @@ class StripeTerminalHostApiImpl(messenger: BinaryMessenger, var activity: Activi
     override fun fetchConnectedReader(): StripeReader? {
         // Unlike the other methods, this one wraps no errors; any exception from the SDK reaches
         // the caller directly.
-        return Terminal.getInstance().connectedReader?.fromReader()
+        return Terminal.getInstance().connectedReader?.toStripeReader()
     }
 
     /**
@@ -275,7 +275,7 @@ class StripeTerminalHostApiImpl(messenger: BinaryMessenger, var activity: Activi
                         // Each update replaces the whole snapshot rather than adding to it, so
                         // connectLocalMobileReader only sees readers from the most recent update.
                         discoveredReaders = readers
-                        val stripeReaders = readers.map { it.fromReader() }
+                        val stripeReaders = readers.map { it.toStripeReader() }
                         // Flutter channel messages are sent on the platform thread, so the update
                         // is posted there. When activity is null the Flutter update is dropped,
                         // but discoveredReaders is still refreshed.
