@@ -1,8 +1,8 @@
 package com.norvilin.twilio_voice
 
 /** View and navigation ids used by the call screens. */
-object NavigationActions {
-    val Accept = R.id.action_accept
+object Ids {
+    val actionAccept = R.id.action_accept
     val backgroundImage = R.id.backgroundImage
     val iconImage = R.id.iconImage
     val display = R.id.display

@@ -58,13 +58,13 @@ class InboundCallActivity : AppCompatActivity() {
                     WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON,
             )
         }
-        val kmgr =
+        val keyguardManager =
             ContextCompat.getSystemService(
                 this,
                 KeyguardManager::class.java,
             )
         // The null callback means the result of the keyguard dismissal is never observed.
-        kmgr?.requestDismissKeyguard(this, null)
+        keyguardManager?.requestDismissKeyguard(this, null)
     }
 
     private fun requestAudioPermissions() {

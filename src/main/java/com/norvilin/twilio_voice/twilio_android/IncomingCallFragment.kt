@@ -19,7 +19,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.navigation.fragment.findNavController
 import com.norvilin.twilio_voice.CallIdStore
 import com.norvilin.twilio_voice.EventEmitter
-import com.norvilin.twilio_voice.NavigationActions
+import com.norvilin.twilio_voice.Ids
 import com.norvilin.twilio_voice.PluginHandler
 import com.norvilin.twilio_voice.RingtonePlayer
 import com.twilio.voice.CallInvite
@@ -30,7 +30,7 @@ class IncomingCallFragment : Fragment() {
     private lateinit var viewModel: CallViewModel
     private var binding: FragmentIncomingCallBinding? = null
     private var notificationManager: NotificationManager? = null
-    private var voiceManager: RingtonePlayer? = null
+    private var ringtonePlayer: RingtonePlayer? = null
 
     /**
      * These flags make the hold listeners ignore a second accept or reject.
@@ -83,8 +83,8 @@ class IncomingCallFragment : Fragment() {
         notificationManager =
             ctx.getSystemService(android.content.Context.NOTIFICATION_SERVICE)
                 as NotificationManager
-        voiceManager = RingtonePlayer.getInstance(ctx)
-        voiceManager?.playLoop()
+        ringtonePlayer = RingtonePlayer.getInstance(ctx)
+        ringtonePlayer?.playLoop()
         registerVoiceReceiver()
     }
 
@@ -191,12 +191,12 @@ class IncomingCallFragment : Fragment() {
     private fun acceptCall() {
         // Set first so a repeated hold during the steps below is ignored.
         callAccepted = true
-        voiceManager?.stop()
+        ringtonePlayer?.stop()
         notificationManager?.cancel(notificationId)
         // Stopping the service also ends its foreground incoming-call notification. Navigation
         // happens before the accept result arrives.
         stopCallService()
-        findNavController().navigate(NavigationActions.Accept)
+        findNavController().navigate(Ids.actionAccept)
         viewModel.acceptCall(
             onNavigateNext = {
                 viewModel.getCallInvite()?.let { callInvite ->
@@ -216,7 +216,7 @@ class IncomingCallFragment : Fragment() {
 
     private fun rejectCall() {
         callRejected = true
-        voiceManager?.stop()
+        ringtonePlayer?.stop()
         notificationManager?.cancel(notificationId)
 
         stopCallService()

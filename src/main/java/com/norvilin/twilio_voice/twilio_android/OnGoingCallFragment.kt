@@ -28,7 +28,7 @@ class OnGoingCallFragment : Fragment() {
 
     private var audioSwitch: AudioSwitch? = null
 
-    private var callHelper: RingtonePlayer? = null
+    private var ringtonePlayer: RingtonePlayer? = null
     private var previousVolumeStream = 0
 
     /**
@@ -223,7 +223,7 @@ class OnGoingCallFragment : Fragment() {
         // Saved so onDestroyView can restore it; meanwhile the volume keys control call volume.
         previousVolumeStream = activity.volumeControlStream
         activity.volumeControlStream = AudioManager.STREAM_VOICE_CALL
-        callHelper = RingtonePlayer.getInstance(context)
+        ringtonePlayer = RingtonePlayer.getInstance(context)
     }
 
     override fun onCreateView(
@@ -254,7 +254,7 @@ class OnGoingCallFragment : Fragment() {
 
     private fun endCall() {
         // The one-shot sound starts before the call is ended.
-        callHelper?.playOneShot()
+        ringtonePlayer?.playOneShot()
         this.viewModel.endCall()
     }
 }

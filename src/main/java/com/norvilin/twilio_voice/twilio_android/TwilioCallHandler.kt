@@ -30,13 +30,12 @@ class TwilioCallHandler(
     private val context: Context,
     private val activity: Activity,
     private val audioSwitch: AudioSwitch,
-    baseListener: EventEmitter
+    private val eventEmitter: EventEmitter
 ) {
     private var activeCall: Call? = null
     private var onError: ((String?) -> Unit)? = null
     private var onNavigateNext: (() -> Unit)? = null
     private var callParams: HashMap<String, String> = HashMap()
-    private var eventEmitter: EventEmitter = baseListener
 
     /**
      * Only used below API 27, where the activity lacks setShowWhenLocked and setTurnScreenOn.

@@ -9,8 +9,8 @@ import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 
+import com.norvilin.twilio_voice.Ids
 import com.norvilin.twilio_voice.LayoutIds
-import com.norvilin.twilio_voice.NavigationActions
 
 /**
  * All three constructors inflate the same layout into this frame. The child lookups below
@@ -46,12 +46,12 @@ class ActionIcon : FrameLayout {
     }
 
     fun setBackground(resourceId: Int) {
-        val background = findChild<AppCompatImageView>(NavigationActions.backgroundImage)
+        val background = findChild<AppCompatImageView>(Ids.backgroundImage)
         background.setImageResource(resourceId)
     }
 
     fun setIcon(iconId: Int, tintId: Int) {
-        val icon = findChild<AppCompatImageView>(NavigationActions.iconImage)
+        val icon = findChild<AppCompatImageView>(Ids.iconImage)
         icon.setImageResource(iconId)
         // tintId is a color resource id. It is resolved with this context and applied as one tint
         // for every state.

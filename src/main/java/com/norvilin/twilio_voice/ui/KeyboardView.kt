@@ -7,8 +7,8 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
 
+import com.norvilin.twilio_voice.Ids
 import com.norvilin.twilio_voice.LayoutIds
-import com.norvilin.twilio_voice.NavigationActions
 
 /**
  * All twelve keys share this one listener, and onClick tells them apart by tag.
@@ -48,19 +48,19 @@ class KeyboardView : FrameLayout, View.OnClickListener {
     }
 
     private fun bindKeys() {
-        display = findChild(NavigationActions.display)
-        findChild<View>(NavigationActions.key1).setOnClickListener(this)
-        findChild<View>(NavigationActions.key2).setOnClickListener(this)
-        findChild<View>(NavigationActions.key3).setOnClickListener(this)
-        findChild<View>(NavigationActions.key4).setOnClickListener(this)
-        findChild<View>(NavigationActions.key5).setOnClickListener(this)
-        findChild<View>(NavigationActions.key6).setOnClickListener(this)
-        findChild<View>(NavigationActions.key7).setOnClickListener(this)
-        findChild<View>(NavigationActions.key8).setOnClickListener(this)
-        findChild<View>(NavigationActions.key9).setOnClickListener(this)
-        findChild<View>(NavigationActions.key10).setOnClickListener(this)
-        findChild<View>(NavigationActions.key11).setOnClickListener(this)
-        findChild<View>(NavigationActions.key12).setOnClickListener(this)
+        display = findChild(Ids.display)
+        findChild<View>(Ids.key1).setOnClickListener(this)
+        findChild<View>(Ids.key2).setOnClickListener(this)
+        findChild<View>(Ids.key3).setOnClickListener(this)
+        findChild<View>(Ids.key4).setOnClickListener(this)
+        findChild<View>(Ids.key5).setOnClickListener(this)
+        findChild<View>(Ids.key6).setOnClickListener(this)
+        findChild<View>(Ids.key7).setOnClickListener(this)
+        findChild<View>(Ids.key8).setOnClickListener(this)
+        findChild<View>(Ids.key9).setOnClickListener(this)
+        findChild<View>(Ids.key10).setOnClickListener(this)
+        findChild<View>(Ids.key11).setOnClickListener(this)
+        findChild<View>(Ids.key12).setOnClickListener(this)
     }
 
     /**
