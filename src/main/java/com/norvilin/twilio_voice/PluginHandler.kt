@@ -126,11 +126,10 @@ class PluginHandler private constructor(private val appContext: Context) : Metho
      * getIdentifier returns 0 when no drawable has that name. A null context throws.
      */
     private fun hasDrawable(context: Context?, resId: String?): Boolean {
-        var id: Int = context!!.resources.getIdentifier(
+        return context!!.resources.getIdentifier(
             resId,
             "drawable", context.packageName
-        )
-        return id != 0
+        ) != 0
     }
 
     /**
@@ -247,10 +246,9 @@ class PluginHandler private constructor(private val appContext: Context) : Metho
                     val options = call.arguments as HashMap<String, Any>
                     val connectOptions =
                         options["connectOptions"] as HashMap<String, Any>
-                    val context: Context = appContext
 
                     // only set the default icon if the drawable exists.
-                    if (hasDrawable(context, connectOptions["icon"] as String)) {
+                    if (hasDrawable(appContext, connectOptions["icon"] as String)) {
                         twilioManager.defaultIcon = connectOptions["icon"] as String
                     }
                     accessToken = connectOptions["accessToken"] as String

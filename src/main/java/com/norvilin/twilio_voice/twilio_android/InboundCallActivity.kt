@@ -68,9 +68,9 @@ class InboundCallActivity : AppCompatActivity() {
     }
 
     private fun requestAudioPermissions() {
-        // Above 30 means API 31 (S) and up, where BLUETOOTH_CONNECT is a runtime permission. This
+        // From API 31 (S), BLUETOOTH_CONNECT is a runtime permission. This
         // matches the @RequiresApi(S) on requestBluetoothAndMicPermissions.
-        if (Build.VERSION.SDK_INT > 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (!hasPermissions(
                     this,
                     Manifest.permission.RECORD_AUDIO,
@@ -161,8 +161,7 @@ class InboundCallActivity : AppCompatActivity() {
         // Re-checks the live permission state instead of reading grantResults, so codes 1 and 100
         // are handled alike. A missing microphone is reported first. The Bluetooth message appears
         // only when the microphone is granted.
-        val sdkInt = Build.VERSION.SDK_INT
-        if (sdkInt >= Build.VERSION_CODES.S) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (!hasPermissions(this, Manifest.permission.RECORD_AUDIO)) {
                 Snackbar.make(
                     binding.root,

@@ -23,9 +23,8 @@ class InboundCallService : Service() {
         flags: Int,
         startId: Int,
     ): Int {
-        val manager =
+        notificationManager =
             baseContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        notificationManager = manager
         // Intents without an action are ignored. A missing invite extra reads as null and a
         // missing id as 0.
         intent.action?.let { action ->

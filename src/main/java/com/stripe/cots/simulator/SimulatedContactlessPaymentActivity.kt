@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 class SimulatedContactlessPaymentActivity : AppCompatActivity() {
     private var binding: ViewBinding? = null
 
-    fun getViewBinding() = binding ?: null
+    fun getViewBinding() = binding
     
     fun setViewBinding(viewBinding: ViewBinding) {
         binding = viewBinding
